@@ -1,0 +1,105 @@
+package com.alderen.princesslot
+
+import android.app.Activity
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.os.Bundle
+import android.view.*
+import android.view.animation.AlphaAnimation
+import android.webkit.WebView
+import androidx.appcompat.app.AlertDialog
+import com.alderen.princesslot.common.Config
+import com.alderen.princesslot.notification.MyFirebaseMessaging
+import com.google.firebase.messaging.RemoteMessage
+import org.junit.Assert.*
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.*
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.*
+import java.util.concurrent.TimeUnit.SECONDS
+
+@RunWith(RobolectricTestRunner::class)
+class AppTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    /** Creates HomeActivity as the launcher does, after pausing those that earlier tests left resumed. */
+    private fun create(url: String? = null): ActivityController<HomeActivity> {
+        started.forEach { it.pause() }
+        started.clear()
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        assertEquals(HomeActivity::class.java.name, intent.component!!.className)
+        url?.let { intent.putExtra(Config.STR_URL, it) }
+        return Robolectric.buildActivity(HomeActivity::class.java, intent).create().also { started += it }
+    }
+
+    private fun launch(url: String? = null) = create(url).start().postCreate(null).resume().visible()
+
+    private fun loadedUrl(web: Activity) =
+        shadowOf(web.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as WebView).lastLoadedUrl
+
+    private fun tapDialog(button: Int) {
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(button).performClick()
+        ShadowLooper.idleMainLooper()
+    }
+
+    @Test
+    fun splashFadesIntoSecureHomeScreen() {
+        val controller = create()
+        val home = controller.get()
+        assertNotEquals(0, home.window.attributes.flags and WindowManager.LayoutParams.FLAG_SECURE)
+        val splash = home.findViewById<View>(R.id.img_splash)!!
+        val content = home.findViewById<View>(R.id.main_content)!!
+        assertTrue(splash.animation is AlphaAnimation)
+        assertEquals(View.GONE, content.visibility)
+        controller.start().postCreate(null).resume().visible()
+        ShadowLooper.idleMainLooper(3, SECONDS)
+        assertEquals(View.GONE, splash.visibility)
+        assertEquals(View.VISIBLE, content.visibility)
+    }
+
+    @Test
+    fun webUrlOpensBrowserAtLaunchAndLater() {
+        val first = launch("example.org/a").get()
+        val view = shadowOf(first).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, view.action)
+        assertEquals("http://example.org/a", view.dataString)
+        assertTrue(first.isFinishing)
+
+        val controller = launch()
+        val home = controller.get()
+        assertNull(shadowOf(home).nextStartedActivity)
+        assertFalse(home.isFinishing)
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, home.packageManager.getActivityInfo(home.componentName, 0).launchMode)
+        controller.newIntent(Intent().putExtra(Config.STR_URL, "https://example.org/b"))
+        assertEquals("https://example.org/b", shadowOf(home).nextStartedActivity.dataString)
+        assertTrue(home.isFinishing)
+    }
+
+    @Test
+    fun secondBackPressWithinTwoSecondsAsksBeforeExit() {
+        val home = launch().get()
+        home.onBackPressed()
+        assertEquals(home.getString(R.string.exit_tap_msg), ShadowToast.getTextOfLatestToast())
+        assertNull(ShadowDialog.getLatestDialog())
+        home.onBackPressed()
+        tapDialog(AlertDialog.BUTTON_NEGATIVE)
+        assertFalse(home.isFinishing)
+
+        ShadowLooper.idleMainLooper(2, SECONDS)
+        ShadowDialog.reset()
+        home.onBackPressed()
+        assertEquals(2, ShadowToast.shownToastCount())
+        assertNull(ShadowDialog.getLatestDialog())
+        home.onBackPressed()
+        tapDialog(AlertDialog.BUTTON_POSITIVE)
+        assertTrue(home.isFinishing)
+    }
+
+    companion object {
+        private val started = mutableListOf<ActivityController<HomeActivity>>()
+    }
+}
