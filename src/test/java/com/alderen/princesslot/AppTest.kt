@@ -99,6 +99,29 @@ class AppTest {
         assertTrue(home.isFinishing)
     }
 
+    @Test
+    fun tilesOpenTheirPagesInWebsActivity() {
+        val home = launch().get()
+        ShadowLooper.idleMainLooper(3, SECONDS)
+        for ((tile, page) in mapOf(R.id.img_order to "go1", R.id.img_main to "go1", R.id.item1 to "go2", R.id.item2 to "go3")) {
+            home.findViewById<View>(tile)!!.performClick()
+            val intent = shadowOf(home).nextStartedActivity
+            assertEquals(WebsActivity::class.java.name, app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name)
+            val web = Robolectric.buildActivity(WebsActivity::class.java, intent).setup().get()
+            assertEquals("https://princesslot.example.com/$page", loadedUrl(web))
+        }
+    }
+
+    @Test
+    fun websActivityLoadsPushedAddressAndTheNextOne() {
+        val intent = Intent(app, WebsActivity::class.java)
+            .putExtra(Config.STR_URL, "https://example.org/x").setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
+        val controller = Robolectric.buildActivity(WebsActivity::class.java, intent).setup()
+        assertEquals("https://example.org/x", loadedUrl(controller.get()))
+        controller.newIntent(Intent(intent).putExtra(Config.STR_URL, "https://example.org/y"))
+        assertEquals("https://example.org/y", loadedUrl(controller.get()))
+    }
+
     companion object {
         private val started = mutableListOf<ActivityController<HomeActivity>>()
     }
