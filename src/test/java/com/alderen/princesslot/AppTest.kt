@@ -122,6 +122,44 @@ class AppTest {
         assertEquals("https://example.org/y", loadedUrl(controller.get()))
     }
 
+    @Test
+    fun pushBecomesNotificationWhileHomeIsInFront() {
+        val event = Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.packageName)
+        assertEquals(MyFirebaseMessaging::class.java.name, app.packageManager.resolveService(event, 0)!!.serviceInfo.name)
+        val service = Robolectric.buildService(MyFirebaseMessaging::class.java).create().get()
+        val manager = app.getSystemService(NotificationManager::class.java)!!
+        fun push(url: String) {
+            service.onMessageReceived(RemoteMessage(Bundle().apply { putString(Config.STR_URL, url) }))
+            ShadowLooper.idleMainLooper()
+        }
+        val home = launch()
+        for (url in listOf("https://example.org/x", "https://example.org/y")) {
+            push(url)
+            val posted = manager.activeNotifications.single()
+            assertEquals(1, posted.id)
+            assertEquals(app.getString(R.string.CHANNEL_ID), posted.notification.channelId)
+            assertEquals(app.getString(R.string.app_name), posted.notification.extras.getString(Notification.EXTRA_TITLE))
+            assertEquals(url, posted.notification.extras.getString(Notification.EXTRA_TEXT))
+            val tap = shadowOf(posted.notification.contentIntent).savedIntent
+            assertEquals(WebsActivity::class.java.name, tap.component!!.className)
+            assertEquals(url, tap.getStringExtra(Config.STR_URL))
+        }
+        val channel = manager.getNotificationChannel(app.getString(R.string.CHANNEL_ID))
+        assertEquals(app.getString(R.string.CHANNEL_NAME), channel.name)
+        assertEquals(app.getString(R.string.CHANNEL_DESC), channel.description)
+
+        home.pause()
+        manager.cancelAll()
+        push("https://example.org/z")
+        assertEquals(0, manager.activeNotifications.size)
+    }
+
+    @Test
+    fun newTokenIsLogged() {
+        Robolectric.buildService(MyFirebaseMessaging::class.java).create().get().onNewToken("token-1")
+        assertEquals("onNewToken: token-1", ShadowLog.getLogsForTag("NOTIFICATION").single().msg)
+    }
+
     companion object {
         private val started = mutableListOf<ActivityController<HomeActivity>>()
     }
