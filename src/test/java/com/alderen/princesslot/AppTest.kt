@@ -26,14 +26,13 @@ import java.util.concurrent.TimeUnit.SECONDS
 class AppTest {
     private val app = RuntimeEnvironment.getApplication()
 
-    /** Creates HomeActivity as the launcher does, after pausing those that earlier tests left resumed. */
+    /** Creates HomeActivity as the launcher does, after pausing the one that an earlier test left resumed. */
     private fun create(url: String? = null): ActivityController<HomeActivity> {
-        started.forEach { it.pause() }
-        started.clear()
+        started?.pause()
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         assertEquals(HomeActivity::class.java.name, intent.component!!.className)
         url?.let { intent.putExtra(Config.STR_URL, it) }
-        return Robolectric.buildActivity(HomeActivity::class.java, intent).create().also { started += it }
+        return Robolectric.buildActivity(HomeActivity::class.java, intent).create().also { started = it }
     }
 
     private fun launch(url: String? = null) = create(url).start().postCreate(null).resume().visible()
@@ -161,6 +160,6 @@ class AppTest {
     }
 
     companion object {
-        private val started = mutableListOf<ActivityController<HomeActivity>>()
+        private var started: ActivityController<HomeActivity>? = null
     }
 }
