@@ -52,7 +52,6 @@ class HomeActivity : AppCompatActivity(), Animation.AnimationListener {
             }
         }
 
-        val intent = getIntent()
         // A launch intent goes through the same handling as later intents. If it carries a URL,
         // the browser opens and this activity finishes before any views are set up.
         onNewIntent(intent)
@@ -132,24 +131,24 @@ class HomeActivity : AppCompatActivity(), Animation.AnimationListener {
     private fun showNotification(title: String, msg: String?) {
         val soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
         // Tapping opens WebsActivity directly with the pushed text as its URL.
-        val li = Intent(baseContext, WebsActivity::class.java)
-        li.putExtra(Config.STR_URL, msg)
-        li.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
+        val webIntent = Intent(baseContext, WebsActivity::class.java)
+        webIntent.putExtra(Config.STR_URL, msg)
+        webIntent.flags = Intent.FLAG_ACTIVITY_SINGLE_TOP
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so each push
         // overwrites the URL carried by the previous one.
         val pendingIntent = PendingIntent.getActivity(
             baseContext, 0,
-            li, PendingIntent.FLAG_UPDATE_CURRENT
+            webIntent, PendingIntent.FLAG_UPDATE_CURRENT
         )
         val notificationManager =
             getSystemService(NOTIFICATION_SERVICE) as NotificationManager
-        val CHANNEL_ID = getString(R.string.CHANNEL_ID)
+        val channelId = getString(R.string.CHANNEL_ID)
         // Channels exist only from Android O. Creating one again with the same ID is allowed on
         // every push.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val importance = NotificationManager.IMPORTANCE_MAX
             val notificationChannel = NotificationChannel(
-                getString(R.string.CHANNEL_ID),
+                channelId,
                 getString(R.string.CHANNEL_NAME),
                 importance
             )
@@ -160,7 +159,7 @@ class HomeActivity : AppCompatActivity(), Animation.AnimationListener {
             notificationChannel.enableVibration(true)
             notificationManager.createNotificationChannel(notificationChannel)
         }
-        val mBuilder = NotificationCompat.Builder(this, CHANNEL_ID)
+        val notification = NotificationCompat.Builder(this, channelId)
             .setSmallIcon(R.mipmap.ic_launcher_round)
             .setContentTitle(title)
             .setAutoCancel(true)
@@ -170,7 +169,7 @@ class HomeActivity : AppCompatActivity(), Animation.AnimationListener {
             .setWhen(System.currentTimeMillis())
             .build()
         // The fixed ID 1 replaces any earlier notification, so at most one is shown.
-        notificationManager.notify(1, mBuilder)
+        notificationManager.notify(1, notification)
     }
 
     @Deprecated("Deprecated in Java")
@@ -189,15 +188,14 @@ class HomeActivity : AppCompatActivity(), Animation.AnimationListener {
                 .show()
         } else {
             doubleBackToExitPressedOnce = true
-            if (getApplicationContext() == null) {
+            if (applicationContext == null) {
                 return
             }
             Toast.makeText(this, getString(R.string.exit_tap_msg), Toast.LENGTH_SHORT).show()
             // Handlers run on the main thread here, so myLooper() is not null. The 2000 ms window
             // resets the first press.
-            Handler(Looper.myLooper()!!).postDelayed(Runnable {
-                doubleBackToExitPressedOnce =
-                    false
+            Handler(Looper.myLooper()!!).postDelayed({
+                doubleBackToExitPressedOnce = false
             }, 2000)
         }
     }
