@@ -9,14 +9,14 @@ import com.alderen.princesslot.common.Config
 
 class MyFirebaseMessaging : FirebaseMessagingService() {
     companion object {
-        private val TAG = "NOTIFICATION"
+        private const val TAG = "NOTIFICATION"
     }
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         super.onMessageReceived(remoteMessage)
         // Only the data payload's STR_URL value is forwarded. If it is missing, null is still
         // broadcast.
-        handleMessage(remoteMessage.getData().get(Config.STR_URL))
+        handleMessage(remoteMessage.data[Config.STR_URL])
     }
 
     private fun handleMessage(msg: String?) {
@@ -28,8 +28,8 @@ class MyFirebaseMessaging : FirebaseMessagingService() {
     }
 
 
-    override fun onNewToken(s: String) {
-        super.onNewToken(s)
-        Log.d(TAG, "onNewToken: $s")
+    override fun onNewToken(token: String) {
+        super.onNewToken(token)
+        Log.d(TAG, "onNewToken: $token")
     }
 }
